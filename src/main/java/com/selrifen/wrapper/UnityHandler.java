@@ -14,11 +14,12 @@ import com.unity3d.player.UnityPlayer;
 public class UnityHandler {
 
     private static UnityHandler defaultInstance;
-    private String wrapperPaymentState = null;
+    String wrapperPaymentState = null;
 
     /**
      * Lazy singleton with a second null check under the class lock, so concurrent first calls
-     * create only one instance. Only SendStateToWrapper uses the instance.
+     * create only one instance. Only SendStateToWrapper and UnityReceiver.getPaymentState use the
+     * instance.
      */
     public static UnityHandler getInstance() {
 

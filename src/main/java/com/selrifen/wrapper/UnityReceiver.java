@@ -40,7 +40,7 @@ public class UnityReceiver implements GMOSDKCallback {
 
     @Override
     public String getPaymentState(String packageID) {
-        return null;
+        return UnityHandler.getInstance().wrapperPaymentState;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.selrifen.v5.SelriFen;
 import com.selrifen.v5.commons.DebugMode;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.NetworkOperator;
 import com.gmolog.sdk.GMOLogSDK;
