@@ -120,7 +120,8 @@ public class UnityReceiver implements GMOSDKCallback {
         String mJson = "{\"packageName\":\"" + info.getPackageName() + "\",";
         mJson += "\"productId\":\"" + info.getProductId() + "\",";
         mJson += "\"purchaseTime\":\"" + info.getPurchaseTime() + "\",";
-        mJson += "\"purchaseState\":\"" + info.getPurchaseState() + "\"";
+        mJson += "\"purchaseState\":\"" + info.getPurchaseState() + "\",";
+        mJson += "\"paymentState\":\"" + state + "\"";
         mJson = mJson + "}";
 
         return mJson;

@@ -56,11 +56,15 @@ public abstract class SdkTestBase {
         UnityPlayer.currentActivity = host;
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, as replies arrive from the server. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -89,7 +93,7 @@ public abstract class SdkTestBase {
 
     /** The SDK activity the last show call started over the host. */
     protected SDKActivity sdkScreen() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
     }
