@@ -64,8 +64,8 @@ public class SelriFen {
 
     /**
      * Sets the SDK up over the game's activity, fetches the SDK config and tracks "app_open" once it
-     * has arrived. A kept session is reported at once; with none, the login view opens when
-     * auto-show is on.
+     * has arrived. A kept session is reported at once; a stored one that is not kept ends here, and
+     * with no session the login view opens when auto-show is on.
      */
     public void configure(Activity activity, GMOSDKCallback callback) {
         this.activity = activity;
@@ -92,7 +92,10 @@ public class SelriFen {
                 Tracking.getInstance().trackEvent("app_open");
             }
         });
-        if (isKeepLoginSession && isUserLoggedIn()) {
+        if (!isKeepLoginSession) {
+            encryptedPreferences.edit().putBoolean("isLogin", false).apply();
+        }
+        if (isUserLoggedIn()) {
             callback.onUserLoginSuccess(getUserInfo());
         } else if (isAutoShowLoginDialog) {
             showLoginView();

@@ -73,7 +73,7 @@ public class AccountFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void loginShowsTheServersErrorThenLogsInAndLogsOut() throws Exception {
+    public void quickPlayLogsInAndOutAndLoginShowsTheServersError() throws Exception {
         init();
         SDKActivity quick = login(null, null);
         assertTrue(quick.isFinishing());
@@ -84,12 +84,18 @@ public class AccountFlowTest extends SdkTestBase {
         assertFalse(UnityHandler.IsUserLoggedIn());
 
         UnityPlayer.messages.clear();
-        SDKActivity wrong = login("nobody_here", "abc12!");
+        SDKActivity empty = login("", "");
+        assertEquals(empty.getString(R.string.com_gamota_login_empty), toast());
+        registerOnServer("carl_one", "abc12!");
+        SDKActivity wrong = login("carl_one", "abc13!");
         assertEquals("Wrong username or password", toast());
         assertFalse(wrong.isFinishing());
         assertNull(unity("OnLoginSuccess"));
         click(wrong, R.id.com_gamota_btn_close);
         assertEquals("", unity("OnCloseLoginView"));
+        login("carl_one", "abc12!");
+        assertEquals("carl_one", new JSONObject(unity("OnLoginSuccess")).getString("userName"));
+        assertTrue(firebaseLogged("login_normal"));
     }
 
     @Test
@@ -110,9 +116,14 @@ public class AccountFlowTest extends SdkTestBase {
     }
 
     @Test
-    public void autoShowOpensLoginWithNoSession() {
-        UnityHandler.SetAutoShowLoginDialog(true);
+    public void sessionNotKeptEndsAtInitAndAutoShowOpensLogin() {
         init();
+        login(null, null);
+        UnityPlayer.messages.clear();
+        UnityHandler.SetAutoShowLoginDialog(true);
+        UnityHandler.Init();
+        assertFalse(UnityHandler.IsUserLoggedIn());
+        assertNull(unity("OnLoginSuccess"));
         assertEquals(SDKActivity.SCREEN_LOGIN, screenName(sdkScreen()));
     }
 

@@ -1,5 +1,6 @@
 package com.selrifen.v5;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import com.selrifen.v5.ui.SDKActivity;
 import com.selrifen.wrapper.UnityHandler;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -124,6 +127,13 @@ public abstract class SdkTestBase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void registerOnServer(String username, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "user/register").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("username=" + username + "&password=" + password).getBytes());
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Logs in through the login view, with quick play when username is null. */
