@@ -239,7 +239,7 @@ public class SelriFen {
     }
 
     @Subscriber(tag = "AccountLinkSuccess")
-    private void onAccountLinkSuccess(boolean isLinked) {
+    private void onAccountLinkSuccess(GMOUserLoginResult info) {
         callback.onAccountLinkSuccess();
     }
 }

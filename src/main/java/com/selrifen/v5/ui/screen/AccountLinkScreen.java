@@ -5,40 +5,17 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ErrorNotifier;
-import com.selrifen.v5.commons.JsonUtil;
-import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.network.CancelableCallback;
-import com.selrifen.v5.network.NetworkOperator;
-import com.selrifen.v5.ui.BaseFragment;
 
 import butterknife.ButterKnife;
 
-import okhttp3.ResponseBody;
-
-import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Response;
-
 /**
  * Gives the logged-in quick-play account a username and password, under RegisterScreen's rules.
- * Success keeps the linked user as the session and posts "AccountLinkSuccess".
+ * Success keeps the linked user as the session and posts it on "AccountLinkSuccess".
  */
-public class AccountLinkScreen extends BaseFragment {
-    private static final String TAG = "AccountLinkScreen";
-
-    private EditText editUsername, editPassword;
-    private NetworkOperator networkOperator;
-
-    @Override
-    public void initVariables() {
-        networkOperator = NetworkOperator.getInstance().init(mContext);
-    }
+public class AccountLinkScreen extends LoginScreen {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,11 +31,14 @@ public class AccountLinkScreen extends BaseFragment {
         ButterKnife.findById(mParent, R.id.com_gamota_btn_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String error = validate(editUsername.getText().toString(), editPassword.getText().toString());
+                String username = editUsername.getText().toString();
+                String password = editPassword.getText().toString();
+                String error = validate(username, password);
                 if (error != null) {
                     ErrorNotifier.showErrorToast(mContext, error);
                 } else {
-                    link(editUsername.getText().toString(), editPassword.getText().toString());
+                    loginType = "login_normal";
+                    networkOperator.linkAccount(username, password, sessionCallback("AccountLinkSuccess"));
                 }
             }
         });
@@ -85,35 +65,5 @@ public class AccountLinkScreen extends BaseFragment {
             return getString(R.string.com_gamota_password_invalid);
         }
         return null;
-    }
-
-    private void link(String username, String password) {
-        networkOperator.linkAccount(username, password, new CancelableCallback<ResponseBody>(TAG) {
-            @Override
-            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                JSONObject json = JsonUtil.getResponseData(response);
-                try {
-                    if (json.getInt("error_code") == 0) {
-                        Util.saveUserInfoLoginSuccess(encryptedPreferences, "login_normal", json.getJSONObject("data"), getActivity());
-                        EventBus.getDefault().post(true, "AccountLinkSuccess");
-                        getActivity().finish();
-                    } else {
-                        ErrorNotifier.showErrorToast(mContext, json.getString("message"));
-                    }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                    ErrorNotifier.showErrorToast(mContext, getString(R.string.com_gamota_error));
-                }
-            }
-
-            @Override
-            public void onFailure(Throwable t) {
-                ErrorNotifier.showErrorToast(mContext, getString(R.string.com_gamota_error));
-            }
-        });
-    }
-
-    @Override
-    public void loadData() {
     }
 }

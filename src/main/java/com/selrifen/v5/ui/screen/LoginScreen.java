@@ -32,9 +32,9 @@ import retrofit2.Response;
 public class LoginScreen extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "LoginScreen";
 
-    private EditText editUsername, editPassword;
-    private NetworkOperator networkOperator;
-    private String loginType;
+    protected EditText editUsername, editPassword;
+    protected NetworkOperator networkOperator;
+    protected String loginType;
 
     @Override
     public void initVariables() {
@@ -64,10 +64,10 @@ public class LoginScreen extends BaseFragment implements View.OnClickListener {
                 return;
             }
             loginType = "login_normal";
-            networkOperator.login(username, password, loginCallback());
+            networkOperator.login(username, password, sessionCallback("LoginSuccess"));
         } else if (id == R.id.com_gamota_btn_quick_play) {
             loginType = "login_quick";
-            networkOperator.quickLogin(Util.getGMODeviceId(preferenceHelper), loginCallback());
+            networkOperator.quickLogin(Util.getGMODeviceId(preferenceHelper), sessionCallback("LoginSuccess"));
         } else if (id == R.id.com_gamota_btn_register) {
             getParentFragmentManager().beginTransaction()
                     .replace(android.R.id.content, RegisterScreen.newInstance()).commit();
@@ -77,7 +77,11 @@ public class LoginScreen extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private CancelableCallback<ResponseBody> loginCallback() {
+    /**
+     * Stores the user the server answers with as the session and posts it under eventTag, or shows
+     * the server's message.
+     */
+    protected CancelableCallback<ResponseBody> sessionCallback(final String eventTag) {
         return new CancelableCallback<ResponseBody>(TAG) {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -85,7 +89,7 @@ public class LoginScreen extends BaseFragment implements View.OnClickListener {
                 try {
                     if (json.getInt("error_code") == 0) {
                         Util.saveUserInfoLoginSuccess(encryptedPreferences, loginType, json.getJSONObject("data"), getActivity());
-                        EventBus.getDefault().post(Util.createLoginResult(getActivity(), encryptedPreferences), "LoginSuccess");
+                        EventBus.getDefault().post(Util.createLoginResult(getActivity(), encryptedPreferences), eventTag);
                         getActivity().finish();
                     } else {
                         ErrorNotifier.showErrorToast(mContext, json.getString("message"));
