@@ -73,6 +73,35 @@ public class AccountFlowTest extends SdkTestBase {
     }
 
     @Test
+    public void registerRulesStopAShortUsernameAndUnmatchedPasswords() {
+        init();
+        UnityHandler.ShowRegisterView();
+        SDKActivity register = sdkScreen();
+        type(register, R.id.com_gamota_edit_email, "dee@example.com");
+        click(register, R.id.com_gamota_btn_step_next);
+        await(() -> register.findViewById(R.id.com_gamota_layout_step2).getVisibility() == View.VISIBLE);
+        click(register, R.id.com_gamota_btn_step_next);
+        assertEquals(register.getString(R.string.com_gamota_register_validate_fullname),
+                ((TextView) register.findViewById(R.id.com_gamota_input_fullname_text_error)).getText().toString());
+        type(register, R.id.com_gamota_edit_fullname, "Dee");
+        type(register, R.id.com_gamota_edit_birthday, "5/1/1990");
+        type(register, R.id.com_gamota_edit_phone, "0123");
+        type(register, R.id.com_gamota_edit_address, "2 Main Street");
+        click(register, R.id.com_gamota_btn_step_next);
+        type(register, R.id.com_gamota_edit_username, "dee");
+        assertEquals(register.getString(R.string.username_characters),
+                ((TextView) register.findViewById(R.id.com_gamota_input_username_text_error)).getText().toString());
+        type(register, R.id.com_gamota_edit_username, "dee_lee");
+        click(register, R.id.com_gamota_btn_step_next);
+        await(() -> register.findViewById(R.id.com_gamota_layout_step4).getVisibility() == View.VISIBLE);
+        type(register, R.id.com_gamota_edit_password, "abc12!");
+        type(register, R.id.com_gamota_edit_repassword, "abc12?");
+        click(register, R.id.com_gamota_btn_step_next);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.com_gamota_input_view_repassword_error).getVisibility());
+        assertNull(unity("OnLoginSuccess"));
+    }
+
+    @Test
     public void quickPlayLogsInAndOutAndLoginShowsTheServersError() throws Exception {
         init();
         SDKActivity quick = login(null, null);
