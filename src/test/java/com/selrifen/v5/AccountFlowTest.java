@@ -30,6 +30,18 @@ public class AccountFlowTest extends SdkTestBase {
         assertTrue(GMOLogSDK.getInstance().loggedEvents.isEmpty());
     }
 
+    private static void next(SDKActivity register, int stepLayout) {
+        click(register, R.id.com_gamota_btn_step_next);
+        await(() -> register.findViewById(stepLayout).getVisibility() == View.VISIBLE);
+    }
+
+    private static void fillStep2(SDKActivity register) {
+        type(register, R.id.com_gamota_edit_fullname, "Ann Lee");
+        type(register, R.id.com_gamota_edit_birthday, "5/1/1990");
+        type(register, R.id.com_gamota_edit_phone, "0123456789");
+        type(register, R.id.com_gamota_edit_address, "1 Main Street");
+    }
+
     @Test
     public void registerThroughFourStepsLogsIn() throws Exception {
         init();
@@ -39,17 +51,11 @@ public class AccountFlowTest extends SdkTestBase {
         assertEquals(View.GONE, register.findViewById(R.id.com_gamota_btn_step_prev).getVisibility());
 
         type(register, R.id.com_gamota_edit_email, "ann@example.com");
-        click(register, R.id.com_gamota_btn_step_next);
-        await(() -> register.findViewById(R.id.com_gamota_layout_step2).getVisibility() == View.VISIBLE);
-        type(register, R.id.com_gamota_edit_fullname, "Ann Lee");
-        type(register, R.id.com_gamota_edit_birthday, "5/1/1990");
-        type(register, R.id.com_gamota_edit_phone, "0123456789");
-        type(register, R.id.com_gamota_edit_address, "1 Main Street");
-        click(register, R.id.com_gamota_btn_step_next);
-        assertEquals(View.VISIBLE, register.findViewById(R.id.com_gamota_layout_step3).getVisibility());
+        next(register, R.id.com_gamota_layout_step2);
+        fillStep2(register);
+        next(register, R.id.com_gamota_layout_step3);
         type(register, R.id.com_gamota_edit_username, "ann_lee");
-        click(register, R.id.com_gamota_btn_step_next);
-        await(() -> register.findViewById(R.id.com_gamota_layout_step4).getVisibility() == View.VISIBLE);
+        next(register, R.id.com_gamota_layout_step4);
         type(register, R.id.com_gamota_edit_password, "abc12!");
         type(register, R.id.com_gamota_edit_repassword, "abc12!");
         click(register, R.id.com_gamota_btn_step_next);
@@ -78,22 +84,17 @@ public class AccountFlowTest extends SdkTestBase {
         UnityHandler.ShowRegisterView();
         SDKActivity register = sdkScreen();
         type(register, R.id.com_gamota_edit_email, "dee@example.com");
-        click(register, R.id.com_gamota_btn_step_next);
-        await(() -> register.findViewById(R.id.com_gamota_layout_step2).getVisibility() == View.VISIBLE);
+        next(register, R.id.com_gamota_layout_step2);
         click(register, R.id.com_gamota_btn_step_next);
         assertEquals(register.getString(R.string.com_gamota_register_validate_fullname),
                 ((TextView) register.findViewById(R.id.com_gamota_input_fullname_text_error)).getText().toString());
-        type(register, R.id.com_gamota_edit_fullname, "Dee");
-        type(register, R.id.com_gamota_edit_birthday, "5/1/1990");
-        type(register, R.id.com_gamota_edit_phone, "0123");
-        type(register, R.id.com_gamota_edit_address, "2 Main Street");
-        click(register, R.id.com_gamota_btn_step_next);
+        fillStep2(register);
+        next(register, R.id.com_gamota_layout_step3);
         type(register, R.id.com_gamota_edit_username, "dee");
         assertEquals(register.getString(R.string.username_characters),
                 ((TextView) register.findViewById(R.id.com_gamota_input_username_text_error)).getText().toString());
         type(register, R.id.com_gamota_edit_username, "dee_lee");
-        click(register, R.id.com_gamota_btn_step_next);
-        await(() -> register.findViewById(R.id.com_gamota_layout_step4).getVisibility() == View.VISIBLE);
+        next(register, R.id.com_gamota_layout_step4);
         type(register, R.id.com_gamota_edit_password, "abc12!");
         type(register, R.id.com_gamota_edit_repassword, "abc12?");
         click(register, R.id.com_gamota_btn_step_next);
