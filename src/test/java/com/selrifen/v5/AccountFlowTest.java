@@ -83,7 +83,8 @@ public class AccountFlowTest extends SdkTestBase {
         init();
         UnityHandler.ShowRegisterView();
         SDKActivity register = sdkScreen();
-        type(register, R.id.com_gamota_edit_email, "dee@example.com");
+        // a subdomain, capitals, a digit, a hyphen and a plus make an ordinary address
+        type(register, R.id.com_gamota_edit_email, "dee+1@Mail.example-2.com");
         next(register, R.id.com_gamota_layout_step2);
         click(register, R.id.com_gamota_btn_step_next);
         assertEquals(register.getString(R.string.com_gamota_register_validate_fullname),

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,10 +84,10 @@ public class RegisterScreen extends BaseFragment {
     private ImageView iconValidatePassword1, iconValidatePassword2;
 
     /**
-     * Stays 0 until the date picker reports a date. The birthday age check compares against it,
-     * not against the field text.
+     * Stay 0 until the date picker reports a date (the month 0-based). The birthday age check
+     * compares against them, not against the field text.
      */
-    private int lastSelectedYear;
+    private int lastSelectedYear, lastSelectedMonth, lastSelectedDay;
     private List<String> list;
     private Spinner spinnerGender;
     /**
@@ -545,7 +546,7 @@ public class RegisterScreen extends BaseFragment {
 
     /**
      * The picker opens on today's date and does not restrict the range. A chosen date overwrites
-     * the field and lastSelectedYear together.
+     * the field and the lastSelected date together.
      */
     private void selectDate() {
         final Calendar c = Calendar.getInstance();
@@ -561,6 +562,8 @@ public class RegisterScreen extends BaseFragment {
                 // string unchanged.
                 editBirthday.setText(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                 lastSelectedYear = year;
+                lastSelectedMonth = monthOfYear;
+                lastSelectedDay = dayOfMonth;
             }
         }, mYear, mMonth, mDay);
         datePickerDialog.show();
@@ -607,10 +610,14 @@ public class RegisterScreen extends BaseFragment {
         }
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
-        // Only calendar years are compared, so the month and day of birth are ignored. With
-        // current year Y, any date in year Y-18 passes and any date in Y-17 fails. While
-        // lastSelectedYear is 0, the difference is always 18 or more.
-        if(year - lastSelectedYear < 18) {
+        // Whole years: one less than the years between while this year's birthday is still to
+        // come. While no date is picked, the age is always 18 or more.
+        int age = year - lastSelectedYear;
+        if (now.get(Calendar.MONTH) < lastSelectedMonth
+                || now.get(Calendar.MONTH) == lastSelectedMonth && now.get(Calendar.DAY_OF_MONTH) < lastSelectedDay) {
+            age--;
+        }
+        if(age < 18) {
             showLayoutStep2();
             editBirthday.setFocusableInTouchMode(true);
             editBirthday.requestFocus();
@@ -692,7 +699,7 @@ public class RegisterScreen extends BaseFragment {
             showInputError(viewEmailError, tvEmailError, Util.getStringFromResource(getContext(), R.string.email_empty));
             return false;
         }
-        if (!editEmail.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(editEmail.getText().toString()).matches()) {
             showLayoutStep1();
             editEmail.setFocusableInTouchMode(true);
             editEmail.requestFocus();

@@ -191,7 +191,7 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         } else if (viewPagerCurentItem == 1) {
             tabInboxActive();
         } else if (viewPagerCurentItem == 2) {
-            if (preferenceHelper.getFloatButtonNewsStatus() && preferenceHelper.getFloatButtonEventStatus())
+            if (preferenceHelper.getFloatButtonNewsStatus() || preferenceHelper.getFloatButtonEventStatus())
                 tabNewsActive();
             else
                 tabSupportActive();
