@@ -135,55 +135,55 @@ public class RegisterScreen extends BaseFragment {
         /*
          * State Views
          * */
-        editEmail = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_email);
-        inputLayoutEmail = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_email);
-        editPhone = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_phone);
-        inputLayoutPhone= (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_phone);
-        editFullname = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_fullname);
-        inputLayoutFullname = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_fullname);
-        editBirthday = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_birthday);
-        inputLayoutBirthday = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_birthday);
-        editAddress = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_address);
-        inputLayoutAddress = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_address);
-        editUsername = (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_username);
-        inputLayoutUsername = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_username);
-        editPassword =  (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_password);
-        inputLayoutPassword = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_password);
-        editRePassword =  (TextInputEditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_repassword);
-        inputLayoutRePassword = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_repassword);
-        inputLayoutGender = (TextInputLayout) ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_gender);
+        editEmail = ButterKnife.findById(mParent, R.id.com_gamota_edit_email);
+        inputLayoutEmail = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_email);
+        editPhone = ButterKnife.findById(mParent, R.id.com_gamota_edit_phone);
+        inputLayoutPhone= ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_phone);
+        editFullname = ButterKnife.findById(mParent, R.id.com_gamota_edit_fullname);
+        inputLayoutFullname = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_fullname);
+        editBirthday = ButterKnife.findById(mParent, R.id.com_gamota_edit_birthday);
+        inputLayoutBirthday = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_birthday);
+        editAddress = ButterKnife.findById(mParent, R.id.com_gamota_edit_address);
+        inputLayoutAddress = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_address);
+        editUsername = ButterKnife.findById(mParent, R.id.com_gamota_edit_username);
+        inputLayoutUsername = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_username);
+        editPassword = ButterKnife.findById(mParent, R.id.com_gamota_edit_password);
+        inputLayoutPassword = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_password);
+        editRePassword = ButterKnife.findById(mParent, R.id.com_gamota_edit_repassword);
+        inputLayoutRePassword = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_repassword);
+        inputLayoutGender = ButterKnife.findById(mParent, R.id.com_gamota_inputlayout_gender);
 
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
-        layoutStep1 = (ScrollView) ButterKnife.findById(mParent, R.id.com_gamota_layout_step1);
-        layoutStep2 = (ScrollView) ButterKnife.findById(mParent, R.id.com_gamota_layout_step2);
-        layoutStep3 = (ScrollView) ButterKnife.findById(mParent, R.id.com_gamota_layout_step3);
-        layoutStep4 = (ScrollView) ButterKnife.findById(mParent, R.id.com_gamota_layout_step4);
-        btnStep1 = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_step_1);
-        btnStep2 = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_step_2);
-        btnStep3 = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_step_3);
-        btnStep4 = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_step_4);
-        btnStepNext = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_step_next);
-        btnStepPrev = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_step_prev);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
+        layoutStep1 = ButterKnife.findById(mParent, R.id.com_gamota_layout_step1);
+        layoutStep2 = ButterKnife.findById(mParent, R.id.com_gamota_layout_step2);
+        layoutStep3 = ButterKnife.findById(mParent, R.id.com_gamota_layout_step3);
+        layoutStep4 = ButterKnife.findById(mParent, R.id.com_gamota_layout_step4);
+        btnStep1 = ButterKnife.findById(mParent, R.id.com_gamota_button_step_1);
+        btnStep2 = ButterKnife.findById(mParent, R.id.com_gamota_button_step_2);
+        btnStep3 = ButterKnife.findById(mParent, R.id.com_gamota_button_step_3);
+        btnStep4 = ButterKnife.findById(mParent, R.id.com_gamota_button_step_4);
+        btnStepNext = ButterKnife.findById(mParent, R.id.com_gamota_btn_step_next);
+        btnStepPrev = ButterKnife.findById(mParent, R.id.com_gamota_btn_step_prev);
 
-        viewEmailError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_email_error);
-        tvEmailError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_email_text_error);
-        viewFullnameError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_fullname_error);
-        tvFullnameError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_fullname_text_error);
-        viewBirthdayError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_birthday_error);
-        tvBirthdayError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_birthday_text_error);
-        viewPhoneError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_phone_error);
-        tvPhoneError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_phone_text_error);
-        viewAddressError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_address_error);
-        tvAddressError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_address_text_error);
-        viewUsernameError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_username_error);
-        tvUsernameError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_username_text_error);
-        viewPasswordError= (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_password_error);
-        tvPasswordError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_password_text_error);
-        viewRepasswordError = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_input_view_repassword_error);
-        tvRepasswordError = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_input_repassword_text_error);
+        viewEmailError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_email_error);
+        tvEmailError = ButterKnife.findById(mParent, R.id.com_gamota_input_email_text_error);
+        viewFullnameError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_fullname_error);
+        tvFullnameError = ButterKnife.findById(mParent, R.id.com_gamota_input_fullname_text_error);
+        viewBirthdayError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_birthday_error);
+        tvBirthdayError = ButterKnife.findById(mParent, R.id.com_gamota_input_birthday_text_error);
+        viewPhoneError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_phone_error);
+        tvPhoneError = ButterKnife.findById(mParent, R.id.com_gamota_input_phone_text_error);
+        viewAddressError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_address_error);
+        tvAddressError = ButterKnife.findById(mParent, R.id.com_gamota_input_address_text_error);
+        viewUsernameError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_username_error);
+        tvUsernameError = ButterKnife.findById(mParent, R.id.com_gamota_input_username_text_error);
+        viewPasswordError= ButterKnife.findById(mParent, R.id.com_gamota_input_view_password_error);
+        tvPasswordError = ButterKnife.findById(mParent, R.id.com_gamota_input_password_text_error);
+        viewRepasswordError = ButterKnife.findById(mParent, R.id.com_gamota_input_view_repassword_error);
+        tvRepasswordError = ButterKnife.findById(mParent, R.id.com_gamota_input_repassword_text_error);
 
-        iconValidatePassword1 = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_validate_password_icon1);
-        iconValidatePassword2 = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_validate_password_icon2);
+        iconValidatePassword1 = ButterKnife.findById(mParent, R.id.com_gamota_validate_password_icon1);
+        iconValidatePassword2 = ButterKnife.findById(mParent, R.id.com_gamota_validate_password_icon2);
 
         Tracking.getInstance().init(mContext).trackEvent("register_show");
 
@@ -386,7 +386,7 @@ public class RegisterScreen extends BaseFragment {
         list = new ArrayList<>();
         list.add(Util.getStringFromResource(getContext(), R.string.com_gamota_register_step2_label_gender_man));
         list.add(Util.getStringFromResource(getContext(), R.string.com_gamota_register_step2_label_gender_woman));
-        spinnerGender = (Spinner) ButterKnife.findById(mParent,R.id.com_gamota_spiner_gender);
+        spinnerGender = ButterKnife.findById(mParent,R.id.com_gamota_spiner_gender);
         ArrayAdapter adapter = new ArrayAdapter(mContext, R.layout.com_gamota_gender_spinner_item,list);
         spinnerGender.setAdapter(adapter);
         spinnerGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
