@@ -215,7 +215,7 @@ public class RegisterScreen extends BaseFragment {
             }
         });
         // add data spinner gender
-        inputBirthday();
+        inputGender();
         // setup input focus events
         inputFocus(editEmail, inputLayoutEmail,false);
         inputFocus(editFullname, inputLayoutFullname, false);
@@ -382,7 +382,7 @@ public class RegisterScreen extends BaseFragment {
      * Builds the gender spinner with two entries, in adapter order man then woman. The index
      * passed to onItemSelected indexes this same list.
      */
-    private void inputBirthday() {
+    private void inputGender() {
         list = new ArrayList<>();
         list.add(Util.getStringFromResource(getContext(), R.string.com_gamota_register_step2_label_gender_man));
         list.add(Util.getStringFromResource(getContext(), R.string.com_gamota_register_step2_label_gender_woman));
