@@ -114,8 +114,7 @@ public class RegisterScreen extends BaseFragment {
     };
 
     public static RegisterScreen newInstance() {
-        RegisterScreen fragment = new RegisterScreen();
-        return fragment;
+        return new RegisterScreen();
     }
 
     @Override

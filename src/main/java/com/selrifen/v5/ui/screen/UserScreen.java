@@ -165,9 +165,7 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         } else {
             notiInboxUnread.setVisibility(View.GONE);
         }
-        String badgeString = String.valueOf(unreadNum);
-        final String unreadStr = unreadNum > 99 ? "99+" : badgeString;
-        notiInboxUnread.setText(unreadStr);
+        notiInboxUnread.setText(unreadNum > 99 ? "99+" : String.valueOf(unreadNum));
     }
 
     private void initTabHost() {
