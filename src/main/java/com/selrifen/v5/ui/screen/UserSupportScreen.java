@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selrifen.v5.R;
@@ -22,7 +21,7 @@ public class UserSupportScreen extends WebviewScreen {
         TextView tvTitle = ButterKnife.findById(mParent, R.id.com_gamota_title);
         tvTitle.setText(getString(R.string.com_gamota_support_role, encryptedPreferences.getString("roleName", "00000"),
                 encryptedPreferences.getString("serverName", "00000")));
-        loadUrl((WebView) ButterKnife.findById(mParent, R.id.com_gamota_webview),
+        loadUrl(ButterKnife.findById(mParent, R.id.com_gamota_webview),
                 withAccessToken(preferenceHelper.getSupportLink() + "?role_id=" + encryptedPreferences.getString("roleId", "00000")
                         + "&server_id=" + encryptedPreferences.getString("serverId", "00000")));
         return mParent;

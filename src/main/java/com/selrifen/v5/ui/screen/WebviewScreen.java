@@ -39,7 +39,7 @@ public class WebviewScreen extends BaseFragment {
         if (getArguments().getBoolean("isUserPage")) {
             url = withAccessToken(url);
         }
-        loadUrl((WebView) ButterKnife.findById(mParent, R.id.com_gamota_webview), url);
+        loadUrl(ButterKnife.findById(mParent, R.id.com_gamota_webview), url);
         return mParent;
     }
 
